@@ -1,0 +1,37 @@
+package com.evletix.ec.cloud.common.distributedlock;
+
+import java.util.Arrays;
+
+/**
+ * 锁资源
+ */
+public enum DefaultLockResource implements LockResource {
+
+    CLOUD_DEFAULT;
+
+    private String[] keys;
+
+    @Override
+    public String getResource() {
+        return name();
+    }
+
+    @Override
+    public String[] getKeys() {
+        return keys;
+    }
+
+    @Override
+    public LockResource of(String... keys) {
+        this.keys = keys;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "DefaultLockResource{" +
+                "name=" + name() +
+                ",keys=" + Arrays.toString(keys) +
+                '}';
+    }
+}

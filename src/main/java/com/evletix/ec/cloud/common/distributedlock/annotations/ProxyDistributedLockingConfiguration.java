@@ -1,0 +1,44 @@
+package com.evletix.ec.cloud.common.distributedlock.annotations;
+
+import com.evletix.ec.cloud.common.distributedlock.interceptor.AnnotationDistributedLockOperationSource;
+import com.evletix.ec.cloud.common.distributedlock.interceptor.BeanFactoryDistributedLockOperationSourceAdvisor;
+import com.evletix.ec.cloud.common.distributedlock.interceptor.DistributedLockInterceptor;
+import com.evletix.ec.cloud.common.distributedlock.interceptor.DistributedLockOperationSource;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Role;
+
+@Configuration
+@Role(2)
+public class ProxyDistributedLockingConfiguration extends AbstractDistributedLockingConfiguration {
+
+    @Bean(    name = {"com.evletix.ec.cloud.common.distributedlock.config.internalDistributedLockAdvisor"}
+    )
+    @Role(2)
+    public BeanFactoryDistributedLockOperationSourceAdvisor distributedLockAdvisor() {
+        BeanFactoryDistributedLockOperationSourceAdvisor advisor = new BeanFactoryDistributedLockOperationSourceAdvisor();
+        advisor.setDistributedLockOperationSource(distributedLockOperationSource());
+        advisor.setAdvice(distributedLockInterceptor());
+        if (this.enableDistributedLocking != null) {
+            advisor.setOrder((Integer) this.enableDistributedLocking.getNumber("order"));
+        }
+
+        return advisor;
+    }
+
+    @Bean
+    @Role(2)
+    public DistributedLockOperationSource distributedLockOperationSource() {
+        return new AnnotationDistributedLockOperationSource();
+    }
+
+    @Bean
+    @Role(2)
+    public DistributedLockInterceptor distributedLockInterceptor() {
+        DistributedLockInterceptor interceptor = new DistributedLockInterceptor();
+        interceptor.configure(keyGenerator, distributedLockFactory);
+        interceptor.setDistributedLockOperationSource(distributedLockOperationSource());
+        return interceptor;
+    }
+}

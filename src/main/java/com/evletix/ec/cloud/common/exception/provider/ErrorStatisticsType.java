@@ -1,0 +1,8 @@
+package com.evletix.ec.cloud.common.exception.provider;
+
+public enum ErrorStatisticsType {
+	KAFKA,
+	RABBIT,
+	JDBC,
+	NONE
+}

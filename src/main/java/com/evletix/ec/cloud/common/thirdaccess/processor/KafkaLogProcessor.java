@@ -1,0 +1,53 @@
+package com.evletix.ec.cloud.common.thirdaccess.processor;
+
+import com.evletix.ec.cloud.common.thirdaccess.BaseThirdAccessLogProcessor;
+import com.evletix.ec.cloud.common.thirdaccess.ThirdAccessLogInfo;
+import com.evletix.ec.cloud.common.thirdaccess.ThirdAccessLogProperties;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.kafka.core.KafkaProducerException;
+import org.springframework.kafka.core.KafkaSendCallback;
+import org.springframework.kafka.core.KafkaTemplate;
+import org.springframework.kafka.support.SendResult;
+import org.springframework.util.concurrent.ListenableFuture;
+
+/**
+ * 使用 Kafka 记录日志
+ */
+public class KafkaLogProcessor extends BaseThirdAccessLogProcessor<ThirdAccessLogInfo> {
+
+  private static final Logger LOGGER = LoggerFactory.getLogger("KafkaLogProcessor");
+
+  private final KafkaTemplate<String, Object> kafkaTemplate;
+
+  private final ThirdAccessLogProperties logProperties;
+
+  public KafkaLogProcessor(KafkaTemplate<String, Object> kafkaTemplate,
+      ThirdAccessLogProperties logProperties) {
+    this.kafkaTemplate = kafkaTemplate;
+    this.logProperties = logProperties;
+  }
+
+  @Override
+  public void save(ThirdAccessLogInfo logInfo) {
+    ListenableFuture<SendResult<String, Object>> future =
+        kafkaTemplate.send(logProperties.getKafka().getTopic(), logInfo.getLogNo(), logInfo);
+    future.addCallback(new KafkaSendCallback<String, Object>() {
+      @Override
+      public void onSuccess(SendResult<String, Object> sendResult) {
+        if (LOGGER.isTraceEnabled()) {
+          LOGGER.trace("Send message [{}] successfully.", sendResult);
+        }
+      }
+
+      @Override
+      public void onFailure(KafkaProducerException e) {
+        if (LOGGER.isWarnEnabled()) {
+          LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord());
+        }
+      }
+    });
+  }
+
+}
