@@ -15,7 +15,7 @@ public interface MessagesProvider {
      * @param l  locale
      * @return 对象
      */
-    Object resolveError(Throwable ex, Locale l);
+    String resolveError(Throwable ex, Locale l);
 
 
     /**
@@ -26,7 +26,7 @@ public interface MessagesProvider {
      * @param locale 语言
      * @return 文本
      */
-    Object resolveError(String key, Object[] params, String origin, Locale locale);
+    String resolveError(String key, Object[] params, String origin, Locale locale);
 
     /**
      * 属性文件内容国际化

@@ -18,9 +18,11 @@ import org.springframework.http.converter.json.AbstractJackson2HttpMessageConver
 import org.springframework.http.converter.json.MappingJacksonInputMessage;
 
 public class InternalRequestMessageConverter extends AbstractJackson2HttpMessageConverter {
+    private final ObjectMapper objectMapper;
 
     public InternalRequestMessageConverter(ObjectMapper objectMapper) {
         super(objectMapper, InternalRequestMapping.INTERNAL_MIME);
+        this.objectMapper = objectMapper;
     }
 
     @Override

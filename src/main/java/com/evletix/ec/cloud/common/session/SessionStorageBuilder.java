@@ -7,7 +7,7 @@ import java.time.Duration;
  */
 public interface SessionStorageBuilder {
     String DEFAULT_USER_ATTR_PREFIX = "user.";
-    Duration DEFAULT_TIMEOUT = Duration.ofMillis(30L);
+    Duration DEFAULT_TIMEOUT = Duration.ofMinutes(30L);
 
     SessionStorage build(String sessionId);
     boolean exists(String sessionId);

@@ -72,7 +72,7 @@ public class HttpSessionStorage implements SessionStorage {
     }
 
     public HttpSessionStorage(HttpServletRequest httpServletRequest, String prefix, Set<String> attributes, String sessionId) {
-        this(httpServletRequest, prefix, attributes, Duration.ofMillis(30L), sessionId);
+        this(httpServletRequest, prefix, attributes, Duration.ofMinutes(30L), sessionId);
     }
 
     protected HttpSession httpSession(){

@@ -1,6 +1,7 @@
 package com.evletix.ec.cloud.common.session.http;
 
 import com.evletix.ec.cloud.common.core.UserEx;
+import static com.evletix.ec.cloud.common.session.SessionStorage.USER_ID;
 import com.evletix.ec.cloud.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 

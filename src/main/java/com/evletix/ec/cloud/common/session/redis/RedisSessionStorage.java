@@ -112,7 +112,7 @@ public class RedisSessionStorage implements SessionStorage {
      * @param sessionId       session id
      */
     public RedisSessionStorage(RedisTemplate<String, Object> redisTemplate, String prefix, Set<String> attributes, String sessionId) {
-        this(redisTemplate, prefix, attributes, Duration.ofMillis(30), sessionId);
+        this(redisTemplate, prefix, attributes, Duration.ofMinutes(30), sessionId);
     }
 
     /**

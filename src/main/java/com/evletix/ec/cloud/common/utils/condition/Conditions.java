@@ -16,6 +16,7 @@ import javax.mail.internet.InternetAddress;
 
 import org.springframework.beans.BeanWrapper;
 import org.springframework.util.Assert;
+import org.springframework.util.comparator.ComparableComparator;
 
 /**
  * {@link Condition}接口工具类
@@ -630,7 +631,7 @@ public class Conditions {
         private boolean upperBoundIncluded;
 
         public RangeCondition(Comparable<?> lowerBound, Comparable<?> upperBound, boolean lowerBoundIncluded, boolean upperBoundIncluded) {
-            super(new NumberAwareComparableComparator<>());
+            super(new NumberAwareComparableComparator());
             Assert.isTrue((lowerBound != null) || (upperBound != null), "Both Lower bound and Upper bound are null");
             this.lowerBound = lowerBound;
             this.upperBound = upperBound;

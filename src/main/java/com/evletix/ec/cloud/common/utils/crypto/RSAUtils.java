@@ -61,7 +61,7 @@ public class RSAUtils {
           KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
           return keyFactory.generatePrivate(pkcs8EncodedKeySpec);
       } catch (Exception e) {
-          throw TPSCBPError.READING_RSAPUBLICKEY.getInfo().initialize(e);
+          throw TPSCBPError.READING_RSAPRIVATEKEY.getInfo().initialize(e);
       }
   }
 

@@ -1,0 +1,81 @@
+package com.evletix.ec.cloud.common.thirdaccess;
+
+import com.evletix.ec.cloud.common.log.LogProperties;
+import com.evletix.ec.cloud.common.thirdaccess.processor.LogInfoTable;
+
+import org.springframework.boot.context.properties.NestedConfigurationProperty;
+
+/**
+ * 第三方访问日志配置
+ */
+public class ThirdAccessLogProperties {
+
+    /**
+     * 是否启用统计报表
+     */
+    private boolean enablePrometheus = false;
+
+    /**
+     * JDBC 日志配置
+     */
+    @NestedConfigurationProperty
+    private JDBC jdbc = new JDBC();
+
+    /**
+     * kafka 日志配置
+     */
+    @NestedConfigurationProperty
+    private LogProperties.Kafka kafka = new LogProperties.Kafka();
+
+    /**
+     * RabbitMQ 日志配置
+     */
+    @NestedConfigurationProperty
+    private LogProperties.Rabbit rabbit = new LogProperties.Rabbit();
+
+    public boolean isEnablePrometheus() {
+        return enablePrometheus;
+    }
+
+    public void setEnablePrometheus(boolean enablePrometheus) {
+        this.enablePrometheus = enablePrometheus;
+    }
+
+    public JDBC getJdbc() {
+        return jdbc;
+    }
+
+    public void setJdbc(JDBC jdbc) {
+        this.jdbc = jdbc;
+    }
+
+    public LogProperties.Kafka getKafka() {
+        return kafka;
+    }
+
+    public void setKafka(LogProperties.Kafka kafka) {
+        this.kafka = kafka;
+    }
+
+    public LogProperties.Rabbit getRabbit() {
+        return rabbit;
+    }
+
+    public void setRabbit(LogProperties.Rabbit rabbit) {
+        this.rabbit = rabbit;
+    }
+
+    public static class JDBC {
+
+        @NestedConfigurationProperty
+        private LogInfoTable table = new LogInfoTable();
+
+        public LogInfoTable getTable() {
+            return table;
+        }
+
+        public void setTable(LogInfoTable table) {
+            this.table = table;
+        }
+    }
+}

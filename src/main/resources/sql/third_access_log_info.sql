@@ -1,0 +1,23 @@
+create table third_access_log_info (
+    id                bigint auto_increment primary key,
+    log_no            varchar(120),
+    trace_no          varchar(360),
+    session_id        varchar(120),
+    user_id           varchar(120),
+    system_code       varchar(8),
+    service           varchar(36),
+    instance          varchar(120),
+    endpoint          varchar(360),
+    method            varchar(360),
+    request_system    varchar(120),
+    request_address   varchar(360),
+    request_api       varchar(120),
+    request_host_code varchar(120),
+    timing            bigint,
+    success           tinyint,
+    code              varchar(36),
+    message           varchar(1200),
+    addition_info     varchar(4000),
+    create_time       timestamp,
+    update_time       timestamp
+);
