@@ -12,10 +12,25 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
 
 import java.util.Arrays;
 
+import org.apache.kafka.clients.consumer.Consumer;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabase;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
+import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
+import org.springframework.kafka.core.DefaultKafkaProducerFactory;
+import org.springframework.kafka.core.KafkaTemplate;
+import org.springframework.kafka.support.serializer.JsonSerializer;
+import org.springframework.kafka.test.EmbeddedKafkaBroker;
+import org.springframework.kafka.test.utils.KafkaTestUtils;
+
 /**
- * Connections to the local Redis and RabbitMQ that .ci/run starts.
+ * Connections to the local Redis and RabbitMQ that .ci/run starts, an embedded Kafka broker and H2.
  */
 public final class LocalServers {
+
+    private static EmbeddedKafkaBroker kafka;
 
     private LocalServers() {
     }
@@ -50,5 +65,34 @@ public final class LocalServers {
 
     public static String declareQueue(RabbitTemplate template) {
         return new RabbitAdmin(template.getConnectionFactory()).declareQueue(new AnonymousQueue());
+    }
+
+    public static EmbeddedDatabase h2(String script) {
+        return new EmbeddedDatabaseBuilder().setType(EmbeddedDatabaseType.H2).generateUniqueName(true).addScript(script).build();
+    }
+
+    public static synchronized EmbeddedKafkaBroker kafka() {
+        if (kafka == null) {
+            kafka = new EmbeddedKafkaBroker(1).kafkaPorts(0);
+            kafka.afterPropertiesSet();
+        }
+        return kafka;
+    }
+
+    public static KafkaTemplate<String, Object> kafkaTemplate() {
+        return new KafkaTemplate<>(new DefaultKafkaProducerFactory<>(KafkaTestUtils.producerProps(kafka()),
+                new StringSerializer(), new JsonSerializer<>()));
+    }
+
+    /**
+     * A consumer of the topic from its beginning; the records' values are JSON text.
+     */
+    public static Consumer<String, String> kafkaConsumer(String topic) {
+        Consumer<String, String> consumer = new DefaultKafkaConsumerFactory<>(
+                KafkaTestUtils.consumerProps(topic + "-reader", "false", kafka()),
+                new StringDeserializer(), new StringDeserializer()).createConsumer();
+        kafka().addTopics(topic);
+        kafka().consumeFromAnEmbeddedTopic(consumer, topic);
+        return consumer;
     }
 }
