@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.exc.InvalidDefinitionException;
 import com.fasterxml.jackson.databind.type.TypeFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
@@ -16,6 +17,7 @@ import org.springframework.http.converter.HttpMessageConversionException;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.json.AbstractJackson2HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJacksonInputMessage;
+import org.springframework.util.StreamUtils;
 
 public class InternalRequestMessageConverter extends AbstractJackson2HttpMessageConverter {
     private final ObjectMapper objectMapper;
@@ -53,11 +55,12 @@ public class InternalRequestMessageConverter extends AbstractJackson2HttpMessage
 
         TypeFactory typeFactory = objectMapper.getTypeFactory();
         JavaType javaType = typeFactory.constructParametricType(GeneralResponse.class, retType);
+        byte[] body = StreamUtils.copyToByteArray(inputMessage.getBody());
         GeneralResponse<?> response;
         try {
-            response = (GeneralResponse) readJavaType(javaType, inputMessage);
+            response = (GeneralResponse) readJavaType(javaType, new MappingJacksonInputMessage(new ByteArrayInputStream(body), inputMessage.getHeaders()));
         } catch (Exception e) {
-            return readJavaType(retType, inputMessage);
+            return readJavaType(retType, new MappingJacksonInputMessage(new ByteArrayInputStream(body), inputMessage.getHeaders()));
         }
         if (!response.isSuccess()) {
             throw new ResultFailException(
