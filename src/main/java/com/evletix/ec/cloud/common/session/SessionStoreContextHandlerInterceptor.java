@@ -39,6 +39,7 @@ public class SessionStoreContextHandlerInterceptor extends HandlerInterceptorAda
 
         if(contextProcessor!=null){
             contextProcessor.resolveAttribute(context, request);
+            contextProcessor.postSessionId(context, request, response);
         }
         ContextUtils.set(context);
         return(true);

@@ -29,7 +29,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -61,8 +64,11 @@ class SessionStoreContextHandlerInterceptorTest {
             return map;
         }
 
+        /**
+         * @return the session id header as already written when the handler runs, before a body commits the response
+         */
         @GetMapping("/login")
-        String login(@RequestParam String userId) {
+        String login(@RequestParam String userId, HttpServletResponse response) {
             Context context = ContextUtils.get();
             UserEx user = context.getUser();
             user.setUserId(userId);
@@ -72,7 +78,7 @@ class SessionStoreContextHandlerInterceptorTest {
             context.setUser(user);
             context.setSessionAttribute("cart", "cart-" + userId);
             context.setSessionAttribute("unconfigured", "x");
-            return context.getSessionId();
+            return String.valueOf(response.getHeader(SESSION_HEADER));
         }
 
         @GetMapping("/logout")
@@ -166,9 +172,9 @@ class SessionStoreContextHandlerInterceptorTest {
         MockMvc mockMvc = mockMvc(new RedisSessionStorageBuilder(LocalServers.redisTemplate(),
                 new HashSet<>(Arrays.asList("cart", "user.avatar"))), sessionHeaderProcessor());
 
-        String sessionId = mockMvc.perform(get("/login").param("userId", "u1"))
-                .andReturn().getResponse().getHeader(SESSION_HEADER);
-        assertThat(sessionId).isNotBlank();
+        MockHttpServletResponse login = mockMvc.perform(get("/login").param("userId", "u1")).andReturn().getResponse();
+        String sessionId = login.getHeader(SESSION_HEADER);
+        assertThat(sessionId).isNotBlank().isEqualTo(login.getContentAsString());
 
         Thread.sleep(100L);
         mockMvc.perform(get("/me").header(SESSION_HEADER, sessionId))

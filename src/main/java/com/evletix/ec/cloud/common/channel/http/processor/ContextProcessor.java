@@ -61,11 +61,18 @@ public class ContextProcessor {
      * 将session id和token写回响应
      */
     public void postAttributes(Context context, HttpServletRequest request, HttpServletResponse response) {
-        if (supports(sessionIdResolver, request)) {
-            sessionIdResolver.setSessionId(request, response, context.getSessionId());
-        }
+        postSessionId(context, request, response);
         if (supports(tokenResolver, request)) {
             tokenResolver.setToken(request, response, context.getAttribute(Context.ATTR_TOKEN));
+        }
+    }
+
+    /**
+     * 将session id写回响应, 在响应提交前(如@ResponseBody的处理器写出响应前)调用
+     */
+    public void postSessionId(Context context, HttpServletRequest request, HttpServletResponse response) {
+        if (supports(sessionIdResolver, request)) {
+            sessionIdResolver.setSessionId(request, response, context.getSessionId());
         }
     }
 
