@@ -1,5 +1,6 @@
 package com.evletix.ec.cloud.common.log;
 
+import com.evletix.ec.cloud.common.exception.ExceptionProperties;
 import com.evletix.ec.cloud.common.log.processor.LogInfoTable;
 
 import org.springframework.boot.context.properties.NestedConfigurationProperty;
@@ -19,13 +20,13 @@ public class LogProperties {
      * kafka 日志配置
      */
     @NestedConfigurationProperty
-    private Kafka kafka = new Kafka();
+    private ExceptionProperties.ErrorStatistics.Kafka kafka = new ExceptionProperties.ErrorStatistics.Kafka();
 
     /**
      * RabbitMQ 日志配置
      */
     @NestedConfigurationProperty
-    private Rabbit rabbit = new Rabbit();
+    private ExceptionProperties.ErrorStatistics.Rabbit rabbit = new ExceptionProperties.ErrorStatistics.Rabbit();
 
     public JDBC getJdbc() {
         return jdbc;
@@ -35,19 +36,19 @@ public class LogProperties {
         this.jdbc = jdbc;
     }
 
-    public Kafka getKafka() {
+    public ExceptionProperties.ErrorStatistics.Kafka getKafka() {
         return kafka;
     }
 
-    public void setKafka(Kafka kafka) {
+    public void setKafka(ExceptionProperties.ErrorStatistics.Kafka kafka) {
         this.kafka = kafka;
     }
 
-    public Rabbit getRabbit() {
+    public ExceptionProperties.ErrorStatistics.Rabbit getRabbit() {
         return rabbit;
     }
 
-    public void setRabbit(Rabbit rabbit) {
+    public void setRabbit(ExceptionProperties.ErrorStatistics.Rabbit rabbit) {
         this.rabbit = rabbit;
     }
 
@@ -62,42 +63,6 @@ public class LogProperties {
 
         public void setTable(LogInfoTable table) {
             this.table = table;
-        }
-    }
-
-    public static class Kafka {
-
-        private String topic;
-
-        public String getTopic() {
-            return topic;
-        }
-
-        public void setTopic(String topic) {
-            this.topic = topic;
-        }
-    }
-
-    public static class Rabbit {
-
-        private String exchange;
-
-        private String routingKey;
-
-        public String getExchange() {
-            return exchange;
-        }
-
-        public void setExchange(String exchange) {
-            this.exchange = exchange;
-        }
-
-        public String getRoutingKey() {
-            return routingKey;
-        }
-
-        public void setRoutingKey(String routingKey) {
-            this.routingKey = routingKey;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evletix.ec.cloud.common.thirdaccess;
 
-import com.evletix.ec.cloud.common.log.LogProperties;
+import com.evletix.ec.cloud.common.exception.ExceptionProperties;
 import com.evletix.ec.cloud.common.thirdaccess.processor.LogInfoTable;
 
 import org.springframework.boot.context.properties.NestedConfigurationProperty;
@@ -25,13 +25,13 @@ public class ThirdAccessLogProperties {
      * kafka 日志配置
      */
     @NestedConfigurationProperty
-    private LogProperties.Kafka kafka = new LogProperties.Kafka();
+    private ExceptionProperties.ErrorStatistics.Kafka kafka = new ExceptionProperties.ErrorStatistics.Kafka();
 
     /**
      * RabbitMQ 日志配置
      */
     @NestedConfigurationProperty
-    private LogProperties.Rabbit rabbit = new LogProperties.Rabbit();
+    private ExceptionProperties.ErrorStatistics.Rabbit rabbit = new ExceptionProperties.ErrorStatistics.Rabbit();
 
     public boolean isEnablePrometheus() {
         return enablePrometheus;
@@ -49,19 +49,19 @@ public class ThirdAccessLogProperties {
         this.jdbc = jdbc;
     }
 
-    public LogProperties.Kafka getKafka() {
+    public ExceptionProperties.ErrorStatistics.Kafka getKafka() {
         return kafka;
     }
 
-    public void setKafka(LogProperties.Kafka kafka) {
+    public void setKafka(ExceptionProperties.ErrorStatistics.Kafka kafka) {
         this.kafka = kafka;
     }
 
-    public LogProperties.Rabbit getRabbit() {
+    public ExceptionProperties.ErrorStatistics.Rabbit getRabbit() {
         return rabbit;
     }
 
-    public void setRabbit(LogProperties.Rabbit rabbit) {
+    public void setRabbit(ExceptionProperties.ErrorStatistics.Rabbit rabbit) {
         this.rabbit = rabbit;
     }
 
