@@ -1,7 +1,8 @@
 package com.evletix.ec.cloud.common.session.http;
 
-import com.evletix.ec.cloud.common.core.UserEx;
 import static com.evletix.ec.cloud.common.session.SessionStorage.USER_ID;
+
+import com.evletix.ec.cloud.common.core.UserEx;
 import com.evletix.ec.cloud.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 
