@@ -3,7 +3,6 @@ package com.evletix.ec.cloud.common.utils.desensitization;
 import com.evletix.ec.cloud.common.utils.crypto.AESAlgorithms;
 import com.evletix.ec.cloud.common.utils.crypto.AESUtils;
 
-import java.security.Key;
 import java.util.Arrays;
 
 /**
@@ -13,7 +12,7 @@ public class CipherUtils {
 
     private static final AESAlgorithms ALGORITHM = AESAlgorithms.AES_GCM_NoPadding;
     private static final int IV_LENGTH = 12;
-    private static final Key KEY = AESUtils.generateAESKey(128);
+    private static final byte[] KEY = AESUtils.initAESKey(128);
 
     private CipherUtils() {
     }
@@ -26,8 +25,7 @@ public class CipherUtils {
             return null;
         }
         byte[] iv = AESUtils.initIvParameter(IV_LENGTH);
-        byte[] encrypted = AESUtils.getInstance(true, ALGORITHM, KEY, AESUtils.ivParameter(ALGORITHM, iv))
-                .doFinal4String2Bytes(real);
+        byte[] encrypted = AESUtils.getInstance(true, ALGORITHM, KEY, iv).doFinal4String2Bytes(real);
         byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
         System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
         return AESUtils.serializeBase64UrlSafeString(result);
@@ -41,7 +39,7 @@ public class CipherUtils {
             return null;
         }
         byte[] input = AESUtils.deserializeBase64UrlSafeStringToBytes(encrypted);
-        return AESUtils.getInstance(false, ALGORITHM, KEY, AESUtils.ivParameter(ALGORITHM, Arrays.copyOf(input, IV_LENGTH)))
+        return AESUtils.getInstance(false, ALGORITHM, KEY, Arrays.copyOf(input, IV_LENGTH))
                 .doFinal2String(Arrays.copyOfRange(input, IV_LENGTH, input.length));
     }
 }
