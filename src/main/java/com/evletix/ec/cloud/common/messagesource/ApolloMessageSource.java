@@ -198,6 +198,7 @@ public class ApolloMessageSource extends AbstractResourceBasedMessageSource impl
                     } else {
                         namespaceHolder.getProperties().put(eventChange.getPropertyName(), eventChange.getNewValue());
                     }
+                    namespaceHolder.cachedMessageFormats.remove(eventChange.getPropertyName());
                 }
             });
             Map<String, String> properties = new ConcurrentHashMap<>();

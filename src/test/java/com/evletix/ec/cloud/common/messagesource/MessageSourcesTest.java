@@ -37,9 +37,28 @@ class MessageSourcesTest {
             assertThat(messageSource.getMessage("only.english", null, Locale.CHINA)).isEqualTo("English only");
             assertThat(messageSource.getMessage("only.default", null, Locale.CHINA)).isEqualTo("base text");
             assertThat(messageSource.getMessage("missing", null, "fallback", Locale.CHINA)).isEqualTo("fallback");
+
+            // a changed or deleted key is not served from the formats cached for calls with arguments
+            server.addOrModifyProperty("messages_en", "greeting", "Hi {0}");
+            assertThat(greetingAfterChange(messageSource, "Hello Tom from en")).isEqualTo("Hi Tom");
+            server.deleteProperty("messages_en", "greeting");
+            assertThat(greetingAfterChange(messageSource, "Hi Tom")).isEqualTo("Hello Tom");
         } finally {
             server.close();
         }
+    }
+
+    /**
+     * Waits up to 30 s for Apollo to push a change, then returns the greeting resolved with an argument.
+     */
+    private static String greetingAfterChange(ApolloMessageSource messageSource, String before) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000L;
+        String greeting = before;
+        while (greeting.equals(before) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50L);
+            greeting = messageSource.getMessage("greeting", new Object[]{"Tom"}, Locale.US);
+        }
+        return greeting;
     }
 
     @Test

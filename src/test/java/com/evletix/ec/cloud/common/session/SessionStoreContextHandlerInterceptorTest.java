@@ -162,6 +162,7 @@ class SessionStoreContextHandlerInterceptorTest {
 
         mockMvc.perform(get("/logout").session(session));
         mockMvc.perform(get("/me").session(session))
+                .andExpect(jsonPath("$.userId").doesNotExist())
                 .andExpect(jsonPath("$.name").doesNotExist())
                 .andExpect(jsonPath("$.logined").value(false))
                 .andExpect(jsonPath("$.avatar").doesNotExist());
@@ -185,5 +186,10 @@ class SessionStoreContextHandlerInterceptorTest {
                 .andExpect(jsonPath("$.cart").value("cart-u1"))
                 .andExpect(jsonPath("$.unconfigured").doesNotExist());
         assertThat(LocalServers.redisTemplate().getExpire(sessionId)).isGreaterThan(29 * 60L);
+
+        mockMvc.perform(get("/logout").header(SESSION_HEADER, sessionId));
+        mockMvc.perform(get("/me").header(SESSION_HEADER, sessionId))
+                .andExpect(jsonPath("$.userId").doesNotExist())
+                .andExpect(jsonPath("$.logined").value(false));
     }
 }

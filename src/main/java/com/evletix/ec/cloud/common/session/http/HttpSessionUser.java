@@ -197,6 +197,7 @@ public class HttpSessionUser implements UserEx, Serializable {
         //登出时清除当前用户数据
         if(!logined) {
             userChanged((String) null);
+            this.httpSession.removeAttribute(USER_ID);
         }
 
         this.baseData.put("logined", String.valueOf(logined));

@@ -248,6 +248,7 @@ public class RedisUser implements UserEx, Serializable {
     public void setLogined(boolean logined) {
         if (!logined) {
             userChanged((String) null);
+            ops.delete("userId");
         }
 
         baseData.put("logined", String.valueOf(logined));
