@@ -1,5 +1,7 @@
 package com.evletix.ec.cloud.common.core;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Collections;
@@ -23,7 +25,7 @@ public class DefaultContext implements Context, Serializable {
     private final HashMap<String, Object> dataMap = new HashMap<String, Object>(7);
     private final HashMap<String, Object> requestMap = new HashMap<String, Object>(3);
     private final HashMap<String, Object> sessionMap = new HashMap<String, Object>(3);
-    private final transient HashMap<String, Object> variableMap = new HashMap<String, Object>(3);
+    private transient HashMap<String, Object> variableMap = new HashMap<String, Object>(3);
 
     @Override
     public String getTraceNo() {
@@ -180,6 +182,11 @@ public class DefaultContext implements Context, Serializable {
         this.state = state;
     }
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.variableMap = new HashMap<String, Object>(3);
+    }
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("context[");
@@ -203,7 +210,7 @@ public class DefaultContext implements Context, Serializable {
             builder.append("\n  ").append("dataMap: ").append(dataMap);
         }
         Map<String, Object> requestMap = new HashMap<>(this.requestMap);
-        Map<String, Object> rawData = (Map<String, Object>) requestMap.remove("PARAMETERS");
+        Map<String, Object> rawData = (Map<String, Object>) requestMap.remove(ATTR_PARAMETERS);
         if (rawData != null && rawData.size() > 0) {
             builder.append("\n  ").append("rawData: ").append(rawData);
         }

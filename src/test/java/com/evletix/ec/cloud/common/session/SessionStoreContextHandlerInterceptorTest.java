@@ -16,6 +16,7 @@ import com.evletix.ec.cloud.common.channel.http.resolver.HttpParameterTraceNoRes
 import com.evletix.ec.cloud.common.channel.http.resolver.HttpPrincipalResolver;
 import com.evletix.ec.cloud.common.core.Context;
 import com.evletix.ec.cloud.common.core.ContextUtils;
+import com.evletix.ec.cloud.common.core.DefaultContext;
 import com.evletix.ec.cloud.common.core.UserEx;
 import com.evletix.ec.cloud.common.core.task.TraceNoTaskDecorator;
 import com.evletix.ec.cloud.common.session.http.HttpSessionStorageBuilder;
@@ -36,6 +37,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.SerializationUtils;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -138,6 +140,11 @@ class SessionStoreContextHandlerInterceptorTest {
                 .andExpect(header().string("x-token", "new-token"));
 
         assertThat(ContextUtils.get()).isNull();
+
+        // a context read back from its serialized form still takes variables
+        DefaultContext copy = (DefaultContext) SerializationUtils.deserialize(SerializationUtils.serialize(new DefaultContext()));
+        copy.setVariable("v", 1);
+        assertThat(copy.toString()).contains("variableMap: {v=1}");
     }
 
     @Test
@@ -191,5 +198,11 @@ class SessionStoreContextHandlerInterceptorTest {
         mockMvc.perform(get("/me").header(SESSION_HEADER, sessionId))
                 .andExpect(jsonPath("$.userId").doesNotExist())
                 .andExpect(jsonPath("$.logined").value(false));
+
+        // an id the store does not hold is replaced by a new one
+        String unknown = "unknown-" + sessionId;
+        assertThat(mockMvc.perform(get("/me").header(SESSION_HEADER, unknown)).andReturn().getResponse().getHeader(SESSION_HEADER))
+                .isNotBlank().isNotEqualTo(unknown);
+        assertThat(LocalServers.redisTemplate().hasKey(unknown)).isFalse();
     }
 }

@@ -65,6 +65,7 @@ public class HttpSessionStorage implements SessionStorage {
             this.httpSession = httpServletRequest.getSession(true);
             this.sessionId = httpSession.getId();
         } else { //session存在,但是sessionId不相等,使用服务端已有的session
+            this.isNew = false;
             this.httpSession = session;
             this.sessionId = httpSession.getId();
         }

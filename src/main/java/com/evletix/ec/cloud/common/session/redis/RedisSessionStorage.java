@@ -98,7 +98,7 @@ public class RedisSessionStorage implements SessionStorage {
 
             ops.put(LAST_ACCESS, System.currentTimeMillis());
             ops.expire(this.timeout);
-        } else if (!StringUtils.hasText(sessionId)) {
+        } else {
             this.sessionId = UUID62.randomUUID62();
         }
     }

@@ -279,7 +279,7 @@ public class RedisUser implements UserEx, Serializable {
      * 当用户状态或登录信息发生变化时，将其持久化至Redis中。
      */
     public void update() {
-        if (anyBaseDataChanged) {
+        if (anyBaseDataChanged && userId != null) {
             String key = prefix + userId;
 
             if (baseData != null && !baseData.isEmpty()) {

@@ -47,7 +47,7 @@ public class HttpCookieSessionIdResolver extends HttpResolver implements Session
         Collection<String> responseHeaders = response.getHeaders("Set-Cookie");
         if (responseHeaders != null) {
             for (String responseHeader : responseHeaders) {
-                if (responseHeader.contains(this.cookieName)) {
+                if (responseHeader.startsWith(this.cookieName + "=")) {
                     isFound = true;
                     break;
                 }

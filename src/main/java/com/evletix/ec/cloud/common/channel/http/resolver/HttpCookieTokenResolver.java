@@ -47,7 +47,7 @@ public class HttpCookieTokenResolver extends HttpResolver implements TokenResolv
         Collection<String> responseHeaders = response.getHeaders("Set-Cookie");
         if (responseHeaders != null) {
             for (String responseHeader : responseHeaders) {
-                if (responseHeader.contains(this.cookieName)) {
+                if (responseHeader.startsWith(this.cookieName + "=")) {
                     isFound = true;
                     break;
                 }
