@@ -58,6 +58,13 @@ class SmallUtilitiesTest {
         stoppable.shutdown();
         second.join(2000L);
         assertThat(second.isAlive()).isFalse();
+
+        // an interrupt stops the monitor of a pool that is still running
+        Thread interrupted = new Thread(new ThreadPoolMonitor(running, Duration.ofSeconds(10L)));
+        interrupted.start();
+        interrupted.interrupt();
+        interrupted.join(2000L);
+        assertThat(interrupted.isAlive()).isFalse();
         running.shutdown();
     }
 }

@@ -35,6 +35,7 @@ public class ThreadPoolMonitor implements Runnable {
                     Thread.sleep(delay.toMillis());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 LOGGER.info("[monitor] [{}]任务执行完成", this.executor);

@@ -16,6 +16,7 @@ import javax.mail.internet.InternetAddress;
 
 import org.springframework.beans.BeanWrapper;
 import org.springframework.util.Assert;
+import org.springframework.util.ObjectUtils;
 import org.springframework.util.comparator.ComparableComparator;
 
 /**
@@ -536,7 +537,7 @@ public class Conditions {
         @Override
         protected boolean doCheck(Object obj) {
             for (Object obj0 : this.objs) {
-                if (obj0.equals(obj)) {
+                if (ObjectUtils.nullSafeEquals(obj0, obj)) {
                     return true;
                 }
             }

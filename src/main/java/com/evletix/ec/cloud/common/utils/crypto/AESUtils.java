@@ -17,6 +17,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.lang3.RandomStringUtils;
 import org.apache.tomcat.util.codec.binary.StringUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Hex;
@@ -261,8 +262,11 @@ public class AESUtils {
         return generateRandomBytes(length);
     }
 
+    /**
+     * 随机生成由字母和数字组成的算法参数字符串, 按UTF-8编码后即为length个字节
+     */
     public static String initIvParameterString(final int length) {
-        return serializeString(initIvParameter(length));
+        return RandomStringUtils.random(length, 0, 0, true, true, null, new SecureRandom());
     }
 
     public static String initIvParameterBase64(final int length) {
@@ -307,9 +311,9 @@ public class AESUtils {
     public static String newIvParameterString(AESAlgorithms algorithmEnum) {
         AESAlgorithms.Mode mode = algorithmEnum.getMode();
         if (mode == AESAlgorithms.Mode.GCM) {
-            return serializeString(initIvParameter(GCM_IV_LENGTH));
+            return initIvParameterString(GCM_IV_LENGTH);
         } else {
-            return serializeString(initIvParameter(CBC_IV_LENGTH));
+            return initIvParameterString(CBC_IV_LENGTH);
         }
     }
 
@@ -376,10 +380,10 @@ public class AESUtils {
     }
 
     /**
-     * 序列化 key
+     * 随机生成由字母和数字组成的key字符串, 按UTF-8编码后即为keySize位
      */
     public static String initAESKeyString(final int keySize) {
-        return serializeString(initAESKey(keySize));
+        return RandomStringUtils.random(keySize / 8, 0, 0, true, true, null, new SecureRandom());
     }
 
     /**

@@ -114,7 +114,7 @@ public class RSAUtils {
   public static String signSHA256withRSAByRSAPrivateKey2String(PrivateKey privateKey, byte[] data) {
       return new String(
               signByRSAPrivateKey(SignatureAlgorithms.SHA256withRSA, privateKey, data),
-              StandardCharsets.UTF_8);
+              StandardCharsets.ISO_8859_1);
   }
 
   //byte[] => base64string
@@ -139,7 +139,7 @@ public class RSAUtils {
   public static String signSHA256withRSAByRSAPrivateKeyString(PrivateKey privateKey, String data) {
       return new String(
               signByRSAPrivateKey(SignatureAlgorithms.SHA256withRSA, privateKey, StringUtils.getBytesUtf8(data)),
-              StandardCharsets.UTF_8);
+              StandardCharsets.ISO_8859_1);
   }
 
   //string => base64string
@@ -163,7 +163,7 @@ public class RSAUtils {
   //验SHA256withRSA 签名 string , string,  => boolean
   public static boolean verifySHA256withRSASignByRSAPublicKeyString(PublicKey publicKey, String data, String sign) {
       return verifySignByRSAPublicKey(SignatureAlgorithms.SHA256withRSA,
-              publicKey, StringUtils.getBytesUtf8(data), StringUtils.getBytesUtf8(sign));
+              publicKey, StringUtils.getBytesUtf8(data), StringUtils.getBytesIso8859_1(sign));
   }
 
 
@@ -244,7 +244,7 @@ public class RSAUtils {
                                                   PrivateKey privateKey, byte[] data) {
       return new String(
               signByRSAPrivateKey(signatureAlgorithm, privateKey, data),
-              StandardCharsets.UTF_8);
+              StandardCharsets.ISO_8859_1);
   }
 
   //byte[] => base64string
@@ -273,7 +273,7 @@ public class RSAUtils {
                                                  PrivateKey privateKey, String data) {
       return new String(
               signByRSAPrivateKey(signatureAlgorithm, privateKey, StringUtils.getBytesUtf8(data)),
-              StandardCharsets.UTF_8);
+              StandardCharsets.ISO_8859_1);
   }
 
   //string => base64string
@@ -302,7 +302,7 @@ public class RSAUtils {
   public static boolean verifySignByRSAPublicKeyString(SignatureAlgorithms signatureAlgorithm,
                                                        PublicKey publicKey, String data, String sign) {
       return verifySignByRSAPublicKey(signatureAlgorithm,
-              publicKey, StringUtils.getBytesUtf8(data), StringUtils.getBytesUtf8(sign));
+              publicKey, StringUtils.getBytesUtf8(data), StringUtils.getBytesIso8859_1(sign));
   }
 
   //验签 base64string, base64string, => boolean
@@ -376,7 +376,7 @@ public class RSAUtils {
   public static String encryptByRSAPublicKey2String(PublicKey publicKey, byte[] data) {
       return new String(
               encryptByRSAPublicKey(publicKey, data),
-              StandardCharsets.UTF_8);
+              StandardCharsets.ISO_8859_1);
   }
 
   //byte[] => base64string
@@ -407,7 +407,7 @@ public class RSAUtils {
   public static String encryptByRSAPublicKeyString(PublicKey publicKey, String data) {
       return new String(
               encryptByRSAPublicKey(publicKey, StringUtils.getBytesUtf8(data)),
-              StandardCharsets.UTF_8);
+              StandardCharsets.ISO_8859_1);
   }
 
   //string => base64string
@@ -436,7 +436,7 @@ public class RSAUtils {
   //string => string
   public static String decryptByRSAPrivateKeyString(PrivateKey privateKey, String data) {
       return new String(
-              decryptByRSAPrivateKey(privateKey, StringUtils.getBytesUtf8(data)),
+              decryptByRSAPrivateKey(privateKey, StringUtils.getBytesIso8859_1(data)),
               StandardCharsets.UTF_8);
   }
 

@@ -63,6 +63,10 @@ class CryptoTest {
         String encrypted = AESUtils.getInstance4String(true, cbc, "0123456789abcdef", "fedcba9876543210").doFinal2Base64(secret);
         assertThat(AESUtils.getInstance4String(false, cbc, "0123456789abcdef", "fedcba9876543210").doFinal4Base642String(encrypted))
                 .isEqualTo("机密 secret");
+        String stringKey = AESUtils.initAESKeyString(128);
+        String stringIv = AESUtils.newIvParameterString(cbc);
+        String fromStrings = AESUtils.getInstance4String(true, cbc, stringKey, stringIv).doFinal2Base64(secret);
+        assertThat(AESUtils.getInstance4String(false, cbc, stringKey, stringIv).doFinal4Base642String(fromStrings)).isEqualTo("机密 secret");
 
         assertThat(AESUtils.restoreStringKey(128, "seed")).isEqualTo(AESUtils.restoreStringKey(128, "seed"));
     }
@@ -94,6 +98,11 @@ class CryptoTest {
         String hexSign = RSAUtils.signSHA256withRSAByRSAPrivateKeyString2HexString(privateKey, "order-1");
         assertThat(RSAUtils.verifySignByRSAPublicKeyHexString(SignatureAlgorithms.SHA256withRSA, keyPair.getPublic(),
                 org.bouncycastle.util.encoders.Hex.toHexString("order-1".getBytes(StandardCharsets.UTF_8)), hexSign)).isTrue();
+
+        String textSign = RSAUtils.signByRSAPrivateKeyString(SignatureAlgorithms.SHA256withRSA, privateKey, "order-1");
+        assertThat(RSAUtils.verifySHA256withRSASignByRSAPublicKeyString(keyPair.getPublic(), "order-1", textSign)).isTrue();
+        assertThat(RSAUtils.decryptByRSAPrivateKeyString(privateKey, RSAUtils.encryptByRSAPublicKeyString(keyPair.getPublic(), "密码")))
+                .isEqualTo("密码");
 
         String encrypted = RSAUtils.encryptByRSAPublicKeyString2Base64String(keyPair.getPublic(), "密码");
         assertThat(RSAUtils.decryptByRSAPrivateKey4Base64String(privateKey, encrypted)).isEqualTo("密码");
