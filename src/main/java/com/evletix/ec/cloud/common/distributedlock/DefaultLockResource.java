@@ -1,5 +1,7 @@
 package com.evletix.ec.cloud.common.distributedlock;
 
+import com.evletix.ec.cloud.common.distributedlock.interceptor.SimpleLockResource;
+
 import java.util.Arrays;
 
 /**
@@ -23,8 +25,7 @@ public enum DefaultLockResource implements LockResource {
 
     @Override
     public LockResource of(String... keys) {
-        this.keys = keys;
-        return this;
+        return new SimpleLockResource(name()).of(keys);
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.springframework.context.EnvironmentAware;
 import org.springframework.core.env.Environment;
 import org.springframework.http.HttpStatus;
 import org.springframework.util.Assert;
+import org.springframework.web.servlet.HandlerMapping;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.handler.AbstractHandlerExceptionResolver;
 
@@ -95,7 +96,8 @@ public class BasicHandlerExceptionResolver extends AbstractHandlerExceptionResol
                 .build());
         //2.计数器计数
         if (this.exceptionProperties.isEnablePrometheus()) {
-            EXCEPTION_COUNTER.labels(this.service, this.systemProperties.getHostName(), request.getRequestURI(), errorDetail.getCode()).inc();
+            Object uri = request.getAttribute(HandlerMapping.BEST_MATCHING_PATTERN_ATTRIBUTE);
+            EXCEPTION_COUNTER.labels(this.service, this.systemProperties.getHostName(), uri == null ? "UNKNOWN" : uri.toString(), errorDetail.getCode()).inc();
         }
     }
 

@@ -6,11 +6,14 @@ import com.evletix.ec.cloud.common.core.ContextUtils;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.lang.Nullable;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 
 public class LogHandlerInterceptor extends HandlerInterceptorAdapter {
+    private static final Logger LOGGER = LoggerFactory.getLogger(LogHandlerInterceptor.class);
     private final SystemProperties systemProperties;
 
     public LogHandlerInterceptor(SystemProperties systemProperties) {
@@ -51,6 +54,7 @@ public class LogHandlerInterceptor extends HandlerInterceptorAdapter {
                 LogUtils.save();
             }
         } catch (Exception e) {
+            LOGGER.warn("Failed to save log", e);
             LogUtils.clear();
         }
     }

@@ -175,9 +175,7 @@ public class ApolloMessageSource extends AbstractResourceBasedMessageSource impl
         if (namespaceHolder != null) {
             return namespaceHolder;
         }
-        namespaceHolder = new NamespaceHolder();
-        this.cachedProperties.putIfAbsent(namespace, namespaceHolder);
-        return namespaceHolder;
+        return loadProperties(namespace);
     }
 
     /**

@@ -48,7 +48,9 @@ public class DefaultJdbcMessageSourceLoader implements MessageSourceLoader, Init
             );
             Map<String, String> map = new ConcurrentHashMap<>(16);
             for (MessageSourcePersistenceObject message : messageSourcePersistenceObjects) {
-                map.put(message.getCode(), message.getMessage());
+                if (message.getCode() != null && message.getMessage() != null) {
+                    map.put(message.getCode(), message.getMessage());
+                }
             }
             return map;
         } catch (Exception e) {

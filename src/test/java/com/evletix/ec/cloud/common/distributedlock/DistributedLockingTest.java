@@ -12,6 +12,7 @@ import com.evletix.ec.cloud.common.distributedlock.interceptor.SpringDistributed
 import com.evletix.ec.cloud.common.distributedlock.redis.RedisDistributedLockFactory;
 
 import java.time.Duration;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +45,11 @@ class DistributedLockingTest {
         @DistributedLockable
         public Boolean open(String id) {
             return REDIS.hasKey("account:" + id);
+        }
+
+        @DistributedLockable
+        public Optional<String> find(String id) {
+            return Optional.of(id);
         }
     }
 
@@ -86,6 +92,7 @@ class DistributedLockingTest {
 
             // class defaults give the resource, the default key generator the key
             assertThat(context.getBean(AccountService.class).open("7")).isTrue();
+            assertThat(context.getBean(AccountService.class).find("8")).contains("8");
         });
     }
 
@@ -123,6 +130,9 @@ class DistributedLockingTest {
         DistributedLock first = factory.create(new SimpleLockResource("rule").of("a", "b"));
         DistributedLock second = factory.create(new SimpleLockResource("rule").of("a", "b"));
         assertThat(first.getName()).isEqualTo("rule:a:b");
+        LockResource order = DefaultLockResource.CLOUD_DEFAULT.of("order");
+        DefaultLockResource.CLOUD_DEFAULT.of("account");
+        assertThat(factory.create(order).getName()).isEqualTo("CLOUD_DEFAULT:order");
 
         first.lock();
         assertThat(REDIS.getExpire("rule:a:b")).isBetween(1L, 5L);

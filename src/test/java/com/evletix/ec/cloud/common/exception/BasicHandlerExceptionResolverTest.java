@@ -16,6 +16,7 @@ import com.evletix.ec.cloud.common.exception.provider.RabbitErrorStatisticsProvi
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,7 +42,7 @@ class BasicHandlerExceptionResolverTest {
     @RestController
     static class FailingController {
 
-        @GetMapping("/cipher")
+        @GetMapping({"/cipher", "/cipher/{id}"})
         void cipher() {
             throw TPSCBPError.CIPHER_ERROR.getInfo().initialize();
         }
@@ -111,6 +112,7 @@ class BasicHandlerExceptionResolverTest {
         MockMvc mockMvc = mockMvc(properties, statistics::add,
                 (request, response, handler, ex, modelAndView) -> modelAndView.addObject("customized", ex.getClass().getSimpleName()));
         double before = counter("/cipher", "ECORBP0005");
+        double beforeWithId = counter("/cipher/{id}", "ECORBP0005");
 
         fail(mockMvc, "/cipher", Locale.US)
                 .andExpect(jsonPath("$.code").value("ECORBP0005"))
@@ -118,9 +120,11 @@ class BasicHandlerExceptionResolverTest {
                 .andExpect(jsonPath("$.success").value(false))
                 .andExpect(jsonPath("$.customized").value("BaseRuntimeException"));
         fail(mockMvc, "/cipher", Locale.CHINA).andExpect(jsonPath("$.message").value("加解密失败"));
+        fail(mockMvc, "/cipher/7", Locale.US);
 
         assertThat(counter("/cipher", "ECORBP0005")).isEqualTo(before + 2);
-        assertThat(statistics).hasSize(2);
+        assertThat(counter("/cipher/{id}", "ECORBP0005")).isEqualTo(beforeWithId + 1);
+        assertThat(statistics).hasSize(3);
         ErrorStatistics first = statistics.get(0);
         assertThat(first.getCode()).isEqualTo("ECORBP0005");
         assertThat(first.getSystemCode()).isEqualTo("ECOR");
@@ -178,6 +182,7 @@ class BasicHandlerExceptionResolverTest {
         Map<String, Object> row = new JdbcTemplate(database).queryForMap("select * from error_statistics");
         assertThat(row).containsEntry("CODE", "ECORBP0005").containsEntry("SYSTEM_CODE", "ECOR")
                 .containsEntry("SERVICE", "orders").containsEntry("ENDPOINT", "/cipher").containsEntry("MESSAGE", "cipher failed");
+        assertThat((Date) row.get("CREATE_TIME")).isCloseTo(new Date(), 60_000L);
         database.shutdown();
     }
 

@@ -20,6 +20,7 @@ import com.evletix.ec.cloud.common.session.SessionStoreContextHandlerInterceptor
 import com.evletix.ec.cloud.common.session.http.HttpSessionStorageBuilder;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -194,6 +195,7 @@ class LogHandlerInterceptorTest {
         assertThat(row).containsEntry("LOG_NO", logNo).containsEntry("TRACE_NO", "T-1").containsEntry("SYSTEM_CODE", "ECOR")
                 .containsEntry("ENDPOINT", "/orders").containsEntry("HOST_CODE", "[BANK01]")
                 .containsEntry("ADDITION_INFO", "{\"viewName\":\"orders\"}").containsEntry("SAVE_POINT", "Interceptor");
+        assertThat((Date) row.get("CREATE_TIME")).isCloseTo(new Date(), 60_000L);
         database.shutdown();
     }
 

@@ -23,7 +23,8 @@ class MessageSourcesTest {
         System.setProperty("apollo.cache-dir", "target/apollo-cache");
         ApolloSettings settings = new ApolloSettings();
         settings.setAppId("ec-cloud-common");
-        settings.setLocales(Arrays.asList("zh_CN", "en"));
+        // zh_CN is not preloaded: its namespace is loaded on first use
+        settings.setLocales(Arrays.asList("en"));
         ApolloMessageSource messageSource = new ApolloMessageSource(settings);
         ApolloTestingServer server = new ApolloTestingServer();
         server.start();
@@ -37,6 +38,8 @@ class MessageSourcesTest {
             assertThat(messageSource.getMessage("only.english", null, Locale.CHINA)).isEqualTo("English only");
             assertThat(messageSource.getMessage("only.default", null, Locale.CHINA)).isEqualTo("base text");
             assertThat(messageSource.getMessage("missing", null, "fallback", Locale.CHINA)).isEqualTo("fallback");
+            messageSource.clearCache();
+            assertThat(messageSource.getMessage("only.english", null, Locale.CHINA)).isEqualTo("English only");
 
             // a changed or deleted key is not served from the formats cached for calls with arguments
             server.addOrModifyProperty("messages_en", "greeting", "Hi {0}");
@@ -93,6 +96,7 @@ class MessageSourcesTest {
         jdbcTemplate.update(insert, "zh_CN", "greeting", "你好", earlier, earlier);
         jdbcTemplate.update(insert, "zh_CN", "bye", "再见", earlier, later);
         jdbcTemplate.update(insert, "en", "greeting", "hello", earlier, earlier);
+        jdbcTemplate.update(insert, "zh_CN", "blank", null, earlier, earlier);
 
         DefaultJdbcMessageSourceLoader loader = new DefaultJdbcMessageSourceLoader(database, new MessageSourceTable());
         loader.afterPropertiesSet();

@@ -14,6 +14,7 @@ import com.evletix.ec.cloud.common.thirdaccess.processor.JdbcLogProcessor;
 import com.evletix.ec.cloud.common.thirdaccess.processor.KafkaLogProcessor;
 import com.evletix.ec.cloud.common.thirdaccess.processor.RabbitLogProcessor;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -152,6 +153,7 @@ class ThirdAccessLogAspectTest {
         assertThat(row).containsEntry("LOG_NO", logNo).containsEntry("METHOD", "BankClient#pay")
                 .containsEntry("REQUEST_SYSTEM", "Bank").containsEntry("REQUEST_API", "pay order")
                 .containsEntry("REQUEST_HOST_CODE", "BANK01");
+        assertThat((Date) row.get("CREATE_TIME")).isCloseTo(new Date(), 60_000L);
         database.shutdown();
     }
 

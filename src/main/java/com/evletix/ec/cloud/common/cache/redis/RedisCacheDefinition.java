@@ -8,8 +8,11 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.aopalliance.intercept.MethodInterceptor;
+import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.data.redis.core.BoundGeoOperations;
 import org.springframework.data.redis.core.BoundHashOperations;
+import org.springframework.data.redis.core.BoundKeyOperations;
 import org.springframework.data.redis.core.BoundListOperations;
 import org.springframework.data.redis.core.BoundSetOperations;
 import org.springframework.data.redis.core.BoundStreamOperations;
@@ -141,7 +144,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default BoundValueOperations<String, V> boundValueOps(Object... key) {
         BoundValueOperations<String, V> boundValueOps = getRedisTemplate().boundValueOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundValueOps;
+        return expireAfterOperation(boundValueOps, key);
     }
 
     /**
@@ -153,7 +156,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default BoundGeoOperations<String, V> boundGeoOps(Object... key) {
         BoundGeoOperations<String, V> boundGeoOps = getRedisTemplate().boundGeoOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundGeoOps;
+        return expireAfterOperation(boundGeoOps, key);
     }
 
     /**
@@ -167,7 +170,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default <HK, HV> BoundHashOperations<String, HK, HV> boundHashOps(Object... key) {
         BoundHashOperations<String, HK, HV> boundHashOps = getRedisTemplate().boundHashOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundHashOps;
+        return expireAfterOperation(boundHashOps, key);
     }
 
     /**
@@ -179,7 +182,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default BoundListOperations<String, V> boundListOps(Object... key) {
         BoundListOperations<String, V> boundListOps = getRedisTemplate().boundListOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundListOps;
+        return expireAfterOperation(boundListOps, key);
     }
 
     /**
@@ -191,7 +194,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default BoundSetOperations<String, V> boundSetOps(Object... key) {
         BoundSetOperations<String, V> boundSetOps = getRedisTemplate().boundSetOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundSetOps;
+        return expireAfterOperation(boundSetOps, key);
     }
 
     /**
@@ -205,7 +208,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default <HK, HV> BoundStreamOperations<String, HK, HV> boundStreamOps(Object... key) {
         BoundStreamOperations<String, HK, HV> boundStreamOps = getRedisTemplate().boundStreamOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundStreamOps;
+        return expireAfterOperation(boundStreamOps, key);
     }
 
     /**
@@ -217,7 +220,7 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
     default BoundZSetOperations<String, V> boundZSetOps(Object... key) {
         BoundZSetOperations<String, V> boundZSetOps = getRedisTemplate().boundZSetOps(createCacheKey(key));
         setExpirationTime(key);
-        return boundZSetOps;
+        return expireAfterOperation(boundZSetOps, key);
     }
 
     /**
@@ -226,6 +229,28 @@ public interface RedisCacheDefinition<V> extends CacheDefinition<V> {
      */
     default HyperLogLogOperations<String, V> opsForHyperLogLog() {
         return getRedisTemplate().opsForHyperLogLog();
+    }
+
+    /**
+     * 包装操作对象, 每次通过它读写后为尚未设置过期时间的key设置过期时间
+     *
+     * @param boundOps 操作对象
+     * @param key      缓存业务key
+     * @param <T>      操作对象的类型
+     * @return 包装后的操作对象
+     */
+    @SuppressWarnings("unchecked")
+    default <T> T expireAfterOperation(T boundOps, Object... key) {
+        ProxyFactory proxyFactory = new ProxyFactory(boundOps);
+        proxyFactory.addAdvice((MethodInterceptor) invocation -> {
+            Object result = invocation.proceed();
+            // expire, persist 等针对key本身的操作不再覆盖
+            if (invocation.getMethod().getDeclaringClass() != BoundKeyOperations.class) {
+                setExpirationTime(key);
+            }
+            return result;
+        });
+        return (T) proxyFactory.getProxy();
     }
 
     /**

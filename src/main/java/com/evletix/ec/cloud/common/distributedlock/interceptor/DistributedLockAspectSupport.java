@@ -8,6 +8,7 @@ import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
@@ -253,7 +254,7 @@ public abstract class DistributedLockAspectSupport implements BeanFactoryAware, 
 		boolean locked = distributedLock.tryLock(context.getOperation().getTime(), context.getOperation().getUnit());
 		try {
 			if(locked) {
-				return unwrapReturnValue(invokeOperation(invoker));
+				return method.getReturnType() == Optional.class ? invokeOperation(invoker) : unwrapReturnValue(invokeOperation(invoker));
 			} else {
 				logger.warn("try lock " + distributedLock.getName() + " failed");
 			}
@@ -369,7 +370,7 @@ public abstract class DistributedLockAspectSupport implements BeanFactoryAware, 
 				key = this.metadata.keyGenerator.generate(this.target, this.metadata.method, this.args);
 			}
 			
-			return new SimpleLockResource(metadata.operation.getLockResource()).of(key.toString());
+			return key == null ? null : new SimpleLockResource(metadata.operation.getLockResource()).of(key.toString());
 		}
 
 		private EvaluationContext createEvaluationContext() {

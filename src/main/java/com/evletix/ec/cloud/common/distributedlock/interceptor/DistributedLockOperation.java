@@ -165,7 +165,7 @@ public class DistributedLockOperation {
         }
 
         public void setLockResource(String lockResource) {
-            Assert.hasText(name, "Name must not be empty");
+            Assert.notNull(lockResource, "LockResource must not be null");
             this.lockResource = lockResource;
         }
 

@@ -39,7 +39,7 @@ public class JdbcErrorStatisticsProvider implements ErrorStatisticsProvider<Erro
 							errorStatistics.getCreateTime()
 						},
 				new int[]{Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR
-						, Types.VARCHAR, Types.DATE, Types.DATE});
+						, Types.VARCHAR, Types.TIMESTAMP, Types.TIMESTAMP});
 		} catch (Exception e) {
 			LOGGER.warn("Failed to save error statistics.", e);
 		}

@@ -38,7 +38,7 @@ public class KafkaErrorStatisticsProvider implements ErrorStatisticsProvider<Err
 			@Override
 			public void onFailure(KafkaProducerException e) {
 				if (LOGGER.isWarnEnabled()) {
-					LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord());
+					LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord(), e);
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class JdbcLogProcessor extends BaseLogProcessor<LogInfo> {
                     Types.BIGINT,
                     Types.TINYINT,
                     Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
-                    Types.DATE, Types.DATE
+                    Types.TIMESTAMP, Types.TIMESTAMP
             });
         } catch (Exception e) {
             LOGGER.warn("Failed to save log.", e);

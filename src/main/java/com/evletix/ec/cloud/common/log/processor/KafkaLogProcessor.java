@@ -37,7 +37,7 @@ public class KafkaLogProcessor extends BaseLogProcessor<LogInfo> {
             @Override
             public void onFailure(KafkaProducerException e) {
                 if (LOGGER.isWarnEnabled()) {
-                    LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord());
+                    LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord(), e);
                 }
             }
         });

@@ -55,7 +55,7 @@ public class JdbcLogProcessor extends BaseThirdAccessLogProcessor<ThirdAccessLog
               Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
               Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
               Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.BIGINT, Types.TINYINT,
-              Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.DATE, Types.DATE
+              Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP, Types.TIMESTAMP
           }
       );
     } catch (Exception e) {

@@ -44,7 +44,7 @@ public class KafkaLogProcessor extends BaseThirdAccessLogProcessor<ThirdAccessLo
       @Override
       public void onFailure(KafkaProducerException e) {
         if (LOGGER.isWarnEnabled()) {
-          LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord());
+          LOGGER.warn("Send message [{}] failure.", e.getFailedProducerRecord(), e);
         }
       }
     });

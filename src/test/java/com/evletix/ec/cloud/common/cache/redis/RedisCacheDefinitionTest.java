@@ -77,7 +77,6 @@ class RedisCacheDefinitionTest {
             assertThat(cache.getExpire("visits")).isBetween(55L, 60L);
 
             cache.boundSetOps("roles").add("admin");
-            cache.boundSetOps("roles");
             assertThat(redis.getExpire("EC_User::roles")).isBetween(55L, 60L);
         });
     }
