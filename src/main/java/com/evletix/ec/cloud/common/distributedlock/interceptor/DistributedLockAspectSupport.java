@@ -254,7 +254,8 @@ public abstract class DistributedLockAspectSupport implements BeanFactoryAware, 
 		boolean locked = distributedLock.tryLock(context.getOperation().getTime(), context.getOperation().getUnit());
 		try {
 			if(locked) {
-				return method.getReturnType() == Optional.class ? invokeOperation(invoker) : unwrapReturnValue(invokeOperation(invoker));
+				Object returnValue = invokeOperation(invoker);
+				return method.getReturnType() == Optional.class ? returnValue : unwrapReturnValue(returnValue);
 			} else {
 				logger.warn("try lock " + distributedLock.getName() + " failed");
 			}
