@@ -46,11 +46,11 @@ public class BaseLogProcessor<Log extends LogInfo> implements LogProcessor<Log> 
         if (context == null) {
             return;
         }
-        logInfo.setChannel((String) context.getAttribute("x-channel"));
+        logInfo.setChannel(context.getAttribute(Context.ATTR_CHANNEL));
         logInfo.setEndpoint(context.getEndpoint());
         logInfo.setSessionId(SessionIdUtils.get());
         logInfo.setTraceNo(TraceUtils.get());
-        logInfo.setSource((String) context.getAttribute("x-source"));
+        logInfo.setSource(context.getAttribute(Context.ATTR_SOURCE));
         logUser(logInfo, context);
     }
 

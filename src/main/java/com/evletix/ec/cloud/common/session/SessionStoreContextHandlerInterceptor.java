@@ -32,7 +32,7 @@ public class SessionStoreContextHandlerInterceptor extends HandlerInterceptorAda
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
         LOGGER.trace("====>executing SessionStoreContextHandlerInterceptor#preHandle");
         SessionStoreContext context = new SessionStoreContext();
-        context.setAttribute("x-channel-type", "http");
+        context.setAttribute(Context.ATTR_CHANNEL_TYPE, Context.ATTR_CHANNEL_TYPE_HTTP);
         context.setLocale(request.getLocale());
         //将Builder也塞入上下文,以便于context用来创建真正的SessionStorage对象
         context.setSessionStorageBuilder(sessionStorageBuilder);

@@ -1,21 +1,22 @@
 package com.evletix.ec.cloud.common.distributedlock.annotations;
 
+import com.evletix.ec.cloud.common.distributedlock.config.DistributedLockManagementConfigUtils;
 import com.evletix.ec.cloud.common.distributedlock.interceptor.AnnotationDistributedLockOperationSource;
 import com.evletix.ec.cloud.common.distributedlock.interceptor.BeanFactoryDistributedLockOperationSourceAdvisor;
 import com.evletix.ec.cloud.common.distributedlock.interceptor.DistributedLockInterceptor;
 import com.evletix.ec.cloud.common.distributedlock.interceptor.DistributedLockOperationSource;
 
+import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Role;
 
 @Configuration
-@Role(2)
+@Role(BeanDefinition.ROLE_INFRASTRUCTURE)
 public class ProxyDistributedLockingConfiguration extends AbstractDistributedLockingConfiguration {
 
-    @Bean(    name = {"com.evletix.ec.cloud.common.distributedlock.config.internalDistributedLockAdvisor"}
-    )
-    @Role(2)
+    @Bean(name = DistributedLockManagementConfigUtils.DISTRIBUTED_LOCK_ADVISOR_BEAN_NAME)
+    @Role(BeanDefinition.ROLE_INFRASTRUCTURE)
     public BeanFactoryDistributedLockOperationSourceAdvisor distributedLockAdvisor() {
         BeanFactoryDistributedLockOperationSourceAdvisor advisor = new BeanFactoryDistributedLockOperationSourceAdvisor();
         advisor.setDistributedLockOperationSource(distributedLockOperationSource());
@@ -28,13 +29,13 @@ public class ProxyDistributedLockingConfiguration extends AbstractDistributedLoc
     }
 
     @Bean
-    @Role(2)
+    @Role(BeanDefinition.ROLE_INFRASTRUCTURE)
     public DistributedLockOperationSource distributedLockOperationSource() {
         return new AnnotationDistributedLockOperationSource();
     }
 
     @Bean
-    @Role(2)
+    @Role(BeanDefinition.ROLE_INFRASTRUCTURE)
     public DistributedLockInterceptor distributedLockInterceptor() {
         DistributedLockInterceptor interceptor = new DistributedLockInterceptor();
         interceptor.configure(keyGenerator, distributedLockFactory);

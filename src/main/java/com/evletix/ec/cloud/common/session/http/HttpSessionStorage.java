@@ -4,6 +4,7 @@ import com.evletix.ec.cloud.common.core.User;
 import com.evletix.ec.cloud.common.core.UserEx;
 import com.evletix.ec.cloud.common.exception.TPSCBPError;
 import com.evletix.ec.cloud.common.session.SessionStorage;
+import com.evletix.ec.cloud.common.session.SessionStorageBuilder;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -73,7 +74,7 @@ public class HttpSessionStorage implements SessionStorage {
     }
 
     public HttpSessionStorage(HttpServletRequest httpServletRequest, String prefix, Set<String> attributes, String sessionId) {
-        this(httpServletRequest, prefix, attributes, Duration.ofMinutes(30L), sessionId);
+        this(httpServletRequest, prefix, attributes, SessionStorageBuilder.DEFAULT_TIMEOUT, sessionId);
     }
 
     protected HttpSession httpSession(){

@@ -4,6 +4,7 @@ import com.evletix.ec.cloud.common.core.User;
 import com.evletix.ec.cloud.common.core.UserEx;
 import com.evletix.ec.cloud.common.exception.TPSCBPError;
 import com.evletix.ec.cloud.common.session.SessionStorage;
+import com.evletix.ec.cloud.common.session.SessionStorageBuilder;
 import com.evletix.ec.cloud.common.utils.id.UUID62;
 
 import java.io.Serializable;
@@ -112,7 +113,7 @@ public class RedisSessionStorage implements SessionStorage {
      * @param sessionId       session id
      */
     public RedisSessionStorage(RedisTemplate<String, Object> redisTemplate, String prefix, Set<String> attributes, String sessionId) {
-        this(redisTemplate, prefix, attributes, Duration.ofMinutes(30), sessionId);
+        this(redisTemplate, prefix, attributes, SessionStorageBuilder.DEFAULT_TIMEOUT, sessionId);
     }
 
     /**
@@ -177,7 +178,7 @@ public class RedisSessionStorage implements SessionStorage {
     @Override
     public String getUserId() {
         if (user == null) {
-            return isNew ? null : (String) ops.get("userId");
+            return isNew ? null : (String) ops.get(USER_ID);
         } else {
             return user.getUserId();
         }

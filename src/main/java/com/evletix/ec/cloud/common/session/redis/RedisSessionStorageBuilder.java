@@ -60,7 +60,7 @@ public class RedisSessionStorageBuilder implements SessionStorageBuilder {
      * @param sessionFields     session中需要存储的字段
      */
     public RedisSessionStorageBuilder(RedisTemplate<String, Object> redisTemplate, Set<String> sessionFields) {
-        this(redisTemplate, sessionFields, DEFAULT_TIMEOUT, "user.");
+        this(redisTemplate, sessionFields, DEFAULT_TIMEOUT, DEFAULT_USER_ATTR_PREFIX);
     }
 
     @Override

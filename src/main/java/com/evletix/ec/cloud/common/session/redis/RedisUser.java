@@ -1,5 +1,7 @@
 package com.evletix.ec.cloud.common.session.redis;
 
+import static com.evletix.ec.cloud.common.session.SessionStorage.USER_ID;
+
 import com.evletix.ec.cloud.common.core.UserEx;
 import com.evletix.ec.cloud.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -67,7 +69,7 @@ public class RedisUser implements UserEx, Serializable {
         this.prefix = prefix;
         this.ops = ops;
 
-        this.userId = (String) ops.get("userId");
+        this.userId = (String) ops.get(USER_ID);
 
         String serializedBaseData = null;
         if (this.userId != null) {
@@ -223,7 +225,7 @@ public class RedisUser implements UserEx, Serializable {
 
     @Override
     public void setUserId(String userId) {
-        ops.put("userId", userId);
+        ops.put(USER_ID, userId);
 
         anyBaseDataChanged = true;
 
@@ -248,7 +250,7 @@ public class RedisUser implements UserEx, Serializable {
     public void setLogined(boolean logined) {
         if (!logined) {
             userChanged((String) null);
-            ops.delete("userId");
+            ops.delete(USER_ID);
         }
 
         baseData.put("logined", String.valueOf(logined));

@@ -172,7 +172,7 @@ public class AESUtils {
      * String2Byte-使用UTF-8编码
      */
     public static Key deserializeStringToKey(String input) {
-        return new SecretKeySpec(deserializeStringToBytes(input), "AES");
+        return new SecretKeySpec(deserializeStringToBytes(input), ALGORITHM);
     }
 
     /**
@@ -186,7 +186,7 @@ public class AESUtils {
      * <p>Base64String->{@link #restoreKey(byte[])}</p>
      */
     public static Key deserializeBase64StringToKey(String input) {
-        return new SecretKeySpec(deserializeBase64StringToBytes(input), "AES");
+        return new SecretKeySpec(deserializeBase64StringToBytes(input), ALGORITHM);
     }
 
     /**
@@ -200,7 +200,7 @@ public class AESUtils {
      * <p>Base64UrlSafeString->{@link #restoreKey(byte[])}</p>
      */
     public static Key deserializeBase64UrlSafeStringToKey(String input) {
-        return new SecretKeySpec(deserializeBase64UrlSafeStringToBytes(input), "AES");
+        return new SecretKeySpec(deserializeBase64UrlSafeStringToBytes(input), ALGORITHM);
     }
 
     /**
@@ -215,7 +215,7 @@ public class AESUtils {
      * <p>十六进制String->{@link #restoreKey(byte[])}</p>
      */
     public static Key deserializeHexStringToKey(String input) {
-        return new SecretKeySpec(deserializeHexStringToBytes(input), "AES");
+        return new SecretKeySpec(deserializeHexStringToBytes(input), ALGORITHM);
     }
 
     /**
