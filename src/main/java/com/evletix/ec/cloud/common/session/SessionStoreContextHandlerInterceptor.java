@@ -42,7 +42,7 @@ public class SessionStoreContextHandlerInterceptor extends HandlerInterceptorAda
             contextProcessor.postSessionId(context, request, response);
         }
         ContextUtils.set(context);
-        return(true);
+        return true;
     }
 
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, @Nullable ModelAndView modelAndView) throws Exception {

@@ -46,7 +46,7 @@ public class AbstractDistributedLockingConfiguration implements ImportAware {
             throw new IllegalStateException(configurers.size()
                     + " implementations of DistributedLockingConfigurer were found when only 1 was expected. Refactor the configuration such that DistributedLockingConfigurer is implemented only once or not at all.");
         } else {
-            DistributedLockingConfigurer configurer = (DistributedLockingConfigurer) configurers.iterator().next();
+            DistributedLockingConfigurer configurer = configurers.iterator().next();
             this.useDistributedLockingConfigurer(configurer);
         }
     }

@@ -22,7 +22,7 @@ public class ProxyDistributedLockingConfiguration extends AbstractDistributedLoc
         advisor.setDistributedLockOperationSource(distributedLockOperationSource());
         advisor.setAdvice(distributedLockInterceptor());
         if (this.enableDistributedLocking != null) {
-            advisor.setOrder((Integer) this.enableDistributedLocking.getNumber("order"));
+            advisor.setOrder(this.enableDistributedLocking.getNumber("order"));
         }
 
         return advisor;

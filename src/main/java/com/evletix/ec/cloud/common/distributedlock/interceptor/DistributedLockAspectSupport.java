@@ -241,8 +241,7 @@ public abstract class DistributedLockAspectSupport implements BeanFactoryAware, 
 	}
 	
 	private Class<?> getTargetClass(Object target) {
-		Class<?> targetClass = AopProxyUtils.ultimateTargetClass(target);
-		return targetClass;
+		return AopProxyUtils.ultimateTargetClass(target);
 	}
 	
 	/*

@@ -169,7 +169,5 @@ public class HttpSessionStorage implements SessionStorage {
         if (this.user != null) {
             this.user.update();
         }
-
-        return;
     }
 }

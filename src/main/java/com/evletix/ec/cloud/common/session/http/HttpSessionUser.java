@@ -107,7 +107,7 @@ public class HttpSessionUser implements UserEx, Serializable {
             if (parts == null || parts.size() != 3) {
                 return Locale.CHINA;
             } else {
-                this.locale = new Locale((String) parts.get(0), (String) parts.get(1), (String) parts.get(2));
+                this.locale = new Locale(parts.get(0), parts.get(1), parts.get(2));
                 return this.locale;
             }
         } else {
@@ -150,7 +150,7 @@ public class HttpSessionUser implements UserEx, Serializable {
     @Override
     public void setLocale(Locale locale) {
         this.locale = locale;
-        this.baseData.put("locale", Arrays.asList(new String[]{locale.getLanguage(), locale.getCountry(), locale.getVariant()}));
+        this.baseData.put("locale", Arrays.asList(locale.getLanguage(), locale.getCountry(), locale.getVariant()));
         this.anyBaseDataChanged = true;
     }
 
@@ -196,7 +196,7 @@ public class HttpSessionUser implements UserEx, Serializable {
     public void setLogined(boolean logined) {
         //登出时清除当前用户数据
         if(!logined) {
-            userChanged((String) null);
+            userChanged(null);
             this.httpSession.removeAttribute(USER_ID);
         }
 

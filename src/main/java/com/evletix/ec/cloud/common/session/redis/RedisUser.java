@@ -249,7 +249,7 @@ public class RedisUser implements UserEx, Serializable {
     @Override
     public void setLogined(boolean logined) {
         if (!logined) {
-            userChanged((String) null);
+            userChanged(null);
             ops.delete(USER_ID);
         }
 

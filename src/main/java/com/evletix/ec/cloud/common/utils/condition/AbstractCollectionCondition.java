@@ -16,8 +16,7 @@ public abstract class AbstractCollectionCondition extends AbstractCondition {
         if (arg.getClass().isArray()) {
             return this.checkArray(arg);
         } else {
-            Collection<?> collection = (Collection) arg;
-            return this.checkCollection(collection);
+            return this.checkCollection((Collection<?>) arg);
         }
     }
 

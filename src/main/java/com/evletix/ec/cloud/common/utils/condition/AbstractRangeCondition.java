@@ -15,8 +15,7 @@ public abstract class AbstractRangeCondition extends AbstractTypeCheckCondition 
 
     @Override
     protected final boolean doCheck(Object bean) {
-        Comparable<?> comparable = (Comparable) bean;
-        return this.checkRange(comparable, this.comparator);
+        return this.checkRange((Comparable<?>) bean, this.comparator);
     }
 
     protected abstract boolean checkRange(Comparable<?> comparable, Comparator<Comparable<?>> comparator);

@@ -347,7 +347,7 @@ public class Conditions {
         @Override
         protected boolean checkArray(Object array) {
             for (int i = 0; i < Array.getLength(array); i++) {
-                if (this.elementCondition.check((Array.get(array, i)))) {
+                if (this.elementCondition.check(Array.get(array, i))) {
                     return false;
                 }
             }
@@ -375,7 +375,7 @@ public class Conditions {
         @Override
         protected boolean checkArray(Object array) {
             for (int i = 0; i < Array.getLength(array); i++) {
-                if (this.elementCondition.check((Array.get(array, i)))) {
+                if (this.elementCondition.check(Array.get(array, i))) {
                     return true;
                 }
             }
@@ -407,7 +407,7 @@ public class Conditions {
         protected boolean checkArray(Object array) {
             int counter = 0;
             for (int i = 0; i < Array.getLength(array); i++) {
-                if (this.elementCondition.check((Array.get(array, i)))) {
+                if (this.elementCondition.check(Array.get(array, i))) {
                     counter++;
                     if (counter >= this.count) {
                         return true;
@@ -447,7 +447,7 @@ public class Conditions {
         protected boolean checkArray(Object array) {
             int counter = 0;
             for (int i = 0; i < Array.getLength(array); i++) {
-                if (this.elementCondition.check((Array.get(array, i)))) {
+                if (this.elementCondition.check(Array.get(array, i))) {
                     counter++;
                     if (counter > this.count) {
                         return false;

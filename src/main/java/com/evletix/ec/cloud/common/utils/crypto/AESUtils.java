@@ -363,8 +363,7 @@ public class AESUtils {
             KeyGenerator kGen = KeyGenerator.getInstance(ALGORITHM);
             SecureRandom random = new SecureRandom();
             kGen.init(keySize, random);
-            Key key = kGen.generateKey();
-            return key;
+            return kGen.generateKey();
         } catch (NoSuchAlgorithmException e) {
             throw TPSCBPError.NO_SUCH_ALGORITHM.getInfo().initialize(e);
         }
@@ -374,9 +373,7 @@ public class AESUtils {
      * 生成密钥长度Byte
      */
     public static byte[] initAESKey(final int keySize) {
-        Key key = generateAESKey(keySize);
-        byte[] ek = key.getEncoded();
-        return ek;
+        return generateAESKey(keySize).getEncoded();
     }
 
     /**
@@ -464,8 +461,7 @@ public class AESUtils {
             SecureRandom random = SecureRandom.getInstance(SECURE_RANDOM_ALGORITHM);
             random.setSeed(seed);
             kGen.init(seedLength, random);
-            Key key = kGen.generateKey();
-            return (SecretKey) key;
+            return kGen.generateKey();
         } catch (NoSuchAlgorithmException e) {
             throw TPSCBPError.NO_SUCH_ALGORITHM.getInfo().initialize(e);
         }
@@ -518,8 +514,7 @@ public class AESUtils {
      */
     public byte[] doFinal(byte[] input) {
         try {
-            byte[] doFinal = cipher.doFinal(input);
-            return doFinal;
+            return cipher.doFinal(input);
         } catch (Exception e) {
             throw TPSCBPError.CIPHER_ERROR.getInfo().initialize(e);
         }

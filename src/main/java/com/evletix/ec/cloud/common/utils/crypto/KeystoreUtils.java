@@ -78,8 +78,7 @@ public class KeystoreUtils {
         try (FileInputStream fis = new FileInputStream(cerPath);
              BufferedInputStream bis = new BufferedInputStream(fis);) {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            Certificate cert = cf.generateCertificate(bis);
-            return cert;
+            return cf.generateCertificate(bis);
         } catch (Exception e) {
             throw TPSCBPError.CERTIFICATE_LOADING.getInfo().initialize(e);
         }
