@@ -122,9 +122,9 @@ public class AnnotationDistributedLockOperationSource extends AbstractFallbackDi
 		if (!(other instanceof AnnotationDistributedLockOperationSource)) {
 			return false;
 		}
-		AnnotationDistributedLockOperationSource otherCos = (AnnotationDistributedLockOperationSource) other;
-		return (this.annotationParsers.equals(otherCos.annotationParsers) &&
-				this.publicMethodsOnly == otherCos.publicMethodsOnly);
+		AnnotationDistributedLockOperationSource otherSource = (AnnotationDistributedLockOperationSource) other;
+		return (this.annotationParsers.equals(otherSource.annotationParsers) &&
+				this.publicMethodsOnly == otherSource.publicMethodsOnly);
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public class KafkaLogProcessor extends BaseLogProcessor<LogInfo> {
                 kafkaTemplate.send(logProperties.getKafka().getTopic(), logInfo.getLogNo(), logInfo);
         future.addCallback(new KafkaSendCallback<String, Object>() {
             @Override
-            public void onSuccess(SendResult<String, Object> stringObjectSendResult) {
+            public void onSuccess(SendResult<String, Object> sendResult) {
                 if (LOGGER.isTraceEnabled()) {
-                    LOGGER.trace("Send message [{}] successfully.", stringObjectSendResult);
+                    LOGGER.trace("Send message [{}] successfully.", sendResult);
                 }
             }
 

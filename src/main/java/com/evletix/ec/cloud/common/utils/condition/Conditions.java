@@ -608,16 +608,16 @@ public class Conditions {
         }
 
         @Override
-        protected boolean checkDate(Date calendar) {
+        protected boolean checkDate(Date date) {
             if (this.earlier != null) {
-                if (this.earlierIncluded ? (this.earlier.getTime() > calendar.getTime())
-                    : (this.earlier.getTime() >= calendar.getTime())) {
+                if (this.earlierIncluded ? (this.earlier.getTime() > date.getTime())
+                    : (this.earlier.getTime() >= date.getTime())) {
                     return false;
                 }
             }
             if (this.later != null) {
-                if (this.laterIncluded ? (this.later.getTime() < calendar.getTime())
-                    : (this.later.getTime() <= calendar.getTime())) {
+                if (this.laterIncluded ? (this.later.getTime() < date.getTime())
+                    : (this.later.getTime() <= date.getTime())) {
                     return false;
                 }
             }

@@ -44,12 +44,12 @@ public class KeystoreUtils {
      * 获取私钥
      *
      * @param ks       密钥库
-     * @param aliase   别名
+     * @param alias    别名
      * @param password 密码
      */
-    public static PrivateKey getRSAPrivateKey(KeyStore ks, String aliase, String password) {
+    public static PrivateKey getRSAPrivateKey(KeyStore ks, String alias, String password) {
         try {
-            return (PrivateKey) ks.getKey(aliase, password.toCharArray());
+            return (PrivateKey) ks.getKey(alias, password.toCharArray());
         } catch (Exception e) {
             throw TPSCBPError.RSA_PRIVATEKEY_INSTANCE.getInfo().initialize(e);
         }
@@ -59,11 +59,11 @@ public class KeystoreUtils {
      * 获取证书
      *
      * @param ks       密钥库
-     * @param aliase   别名
+     * @param alias    别名
      */
-    public static Certificate getCertificate(KeyStore ks, String aliase) {
+    public static Certificate getCertificate(KeyStore ks, String alias) {
         try {
-            return ks.getCertificate(aliase);
+            return ks.getCertificate(alias);
         } catch (KeyStoreException e) {
             throw TPSCBPError.CERTIFICATE_INSTANCE.getInfo().initialize(e);
         }

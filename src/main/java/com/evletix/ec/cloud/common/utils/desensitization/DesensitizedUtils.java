@@ -75,7 +75,7 @@ public class DesensitizedUtils {
                 result = StringUtils.left(num, 3) + StringUtils.repeat("*", num.length() - 7) + StringUtils.right(num, 4);
             }
         } catch (Exception e) {
-            LOGGER.warn("Failed invoke fixedPhone==>{}", num, e);
+            LOGGER.warn("Failed invoke mobile==>{}", num, e);
         }
         return result;
     }
